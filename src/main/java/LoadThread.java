@@ -1,0 +1,21 @@
+final class LoadThread
+    extends Thread {
+  private sm_midlet midlet;
+
+  LoadThread(sm_midlet tempMidlet) {
+    midlet = tempMidlet;
+  }
+
+  /**
+   * Calls AdSplashCanvas.start2 off the calling thread and discards any exception it throws.
+   */
+  public final void run() {
+    try {
+      AdSplashCanvas.start2(midlet.midletRef);
+    }
+    catch (Exception e) {
+    }
+
+  }
+
+}
