@@ -105,7 +105,7 @@ public class AdTest extends Phone {
     waitFor(() -> messages.stream().filter(m -> m.endsWith(CLICK)).count() == 2);
 
     ad = showAd();
-    tap(ad, ad.getWidth() / 2, ad.getHeight() / 2);
+    tap(ad.getWidth() / 2, ad.getHeight() / 2);
     waitFor(() -> messages.stream().filter(m -> m.endsWith(CLICK)).count() == 3);
   }
 

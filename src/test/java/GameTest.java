@@ -78,12 +78,12 @@ public class GameTest extends Phone {
     int font = Font.getDefaultFont().getHeight();
     int cellWidth = (board.getWidth() - 10) / 9;
     int cellHeight = (board.getHeight() - 2 * font - 10) / 9;
-    tap(board, cellWidth + 1 + cellWidth / 2, cellHeight + 1 + cellHeight / 2);
-    tap(board, board.getWidth() * 3 / 4, board.getHeight() - font / 2);
+    tap(cellWidth + 1 + cellWidth / 2, cellHeight + 1 + cellHeight / 2);
+    tap(board.getWidth() * 3 / 4, board.getHeight() - font / 2);
     int slotWidth = (board.getWidth() - board.getWidth() / 5) / 10;
     int seven = board.getWidth() / 10 + 7 * slotWidth + slotWidth / 2;
-    tap(board, seven, board.getHeight() - font - font / 2);
-    tap(board, seven, board.getHeight() - font - font / 2);
+    tap(seven, board.getHeight() - font - font / 2);
+    tap(seven, board.getHeight() - font - font / 2);
 
     char[] expected = PUZZLE.toCharArray();
     expected[72] = '3';

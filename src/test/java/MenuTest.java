@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import org.junit.Test;
@@ -9,8 +10,10 @@ public class MenuTest extends Phone {
   @Test
   public void startShowsTheSplashThenTheMenu() throws Exception {
     waitForScreen(SplashScreen.class);
-    assertTrue(count(screen(), 0xFFFF00) > 0);
+    int[] splash = screen();
+    assertTrue(count(splash, 0xFFFF00) > 0);
     waitForScreen(MenuCanvas.class);
+    assertFalse(Arrays.equals(splash, screen()));
   }
 
   /** Presses the keys on the menu, then fire, and gives back the game request that it sends. */
@@ -37,9 +40,9 @@ public class MenuTest extends Phone {
   public void aTapSelectsARowAndASecondTapStartsIt() throws Exception {
     MenuCanvas menu = waitForScreen(MenuCanvas.class);
     int difficultRow = menu.getHeight() / 2 + menu.getHeight() / 6 + 2;
-    tap(menu, menu.getWidth() / 2, difficultRow);
+    tap(menu.getWidth() / 2, difficultRow);
     assertTrue(requestsTo(GAME).isEmpty());
-    tap(menu, menu.getWidth() / 2, difficultRow);
+    tap(menu.getWidth() / 2, difficultRow);
     assertTrue(requestsTo(GAME).get(0).contains("level=2&"));
   }
 
@@ -60,9 +63,9 @@ public class MenuTest extends Phone {
   public void exitEndsTheMidlet() throws Exception {
     MenuCanvas menu = waitForScreen(MenuCanvas.class);
     int rowHeight = Font.getDefaultFont().getHeight();
-    tap(menu, 10, menu.getHeight() - rowHeight / 2);
-    tap(menu, 10, menu.getHeight() - 2 * rowHeight - rowHeight / 2);
-    tap(menu, 10, menu.getHeight() - 2 * rowHeight - rowHeight / 2);
+    tap(10, menu.getHeight() - rowHeight / 2);
+    tap(10, menu.getHeight() - 2 * rowHeight - rowHeight / 2);
+    tap(10, menu.getHeight() - 2 * rowHeight - rowHeight / 2);
     waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof sm_midlet));
   }
 }

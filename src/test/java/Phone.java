@@ -125,16 +125,10 @@ public abstract class Phone {
     return type.cast(current());
   }
 
-  /** Runs the action on the host's event thread, where keys, taps and paints run, and waits for it. */
-  void onEventThread(Runnable action) throws InterruptedException {
+  /** Waits until the host's event thread, where keys, taps and paints run, has run what is queued. */
+  void settle() throws InterruptedException {
     CountDownLatch done = new CountDownLatch(1);
-    display.callSerially(() -> {
-      try {
-        action.run();
-      } finally {
-        done.countDown();
-      }
-    });
+    display.callSerially(done::countDown);
     // An ended MIDlet's event thread stops, and runs nothing more.
     waitFor(() -> done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
   }
@@ -143,12 +137,12 @@ public abstract class Phone {
   void press(Canvas canvas, int key) throws InterruptedException {
     int code = key <= Canvas.GAME_D ? canvas.getKeyCode(key) : key;
     host.keyPressed(code);
-    onEventThread(() -> {});
+    settle();
   }
 
-  void tap(Canvas canvas, int x, int y) throws InterruptedException {
+  void tap(int x, int y) throws InterruptedException {
     host.pointerPressed(x, y);
-    onEventThread(() -> {});
+    settle();
   }
 
   /** Fires the command with this label on the current screen, as a soft key does. */
@@ -156,7 +150,7 @@ public abstract class Phone {
     for (Object ui : host.getCurrentUI().getCommandsUI()) {
       if (((CommandUI) ui).getCommand().getLabel().equals(label)) {
         host.commandAction(((CommandUI) ui).getCommand(), host.getCurrent());
-        onEventThread(() -> {});
+        settle();
         return;
       }
     }
@@ -165,7 +159,7 @@ public abstract class Phone {
 
   /** The pixels of the phone's screen, once the host has painted what is queued. */
   int[] screen() throws InterruptedException {
-    onEventThread(() -> {});
+    settle();
     Image image = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
     Rectangle canvas = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
     int[] pixels = new int[canvas.width * canvas.height];
