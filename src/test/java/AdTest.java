@@ -29,18 +29,6 @@ public class AdTest extends Phone {
     menu = waitForScreen(MenuCanvas.class);
   }
 
-  /** Paints the menu until its sixth paint, which starts the ad. */
-  private AdSplashCanvas paintMenuSixTimes() throws Exception {
-    AdSplashCanvas.getInstance().setTitle(null);
-    screen();
-    for (int paint = 0; paint < 6 && current() == menu; paint++) {
-      press(menu, paint % 2 == 0 ? Canvas.DOWN : Canvas.UP);
-      screen();
-    }
-    waitFor(() -> AdSplashCanvas.getInstance().getTitle() != null);
-    return AdSplashCanvas.getInstance();
-  }
-
   /** The progress bar's blocks on screen, counted along their top row. */
   private int barBlocks() {
     try {
@@ -60,7 +48,7 @@ public class AdTest extends Phone {
   }
 
   private AdSplashCanvas showAd() throws Exception {
-    AdSplashCanvas ad = paintMenuSixTimes();
+    AdSplashCanvas ad = paintMenuSixTimes(menu);
     waitFor(() -> "Ads by inneractive".equals(ad.getTitle()));
     waitForScreen(AdSplashCanvas.class);
     return ad;
@@ -69,7 +57,7 @@ public class AdTest extends Phone {
   @Test
   public void sixMenuPaintsShowTheLoadingScreenThenTheAd() throws Exception {
     hold = new CountDownLatch(1);
-    AdSplashCanvas ad = paintMenuSixTimes();
+    AdSplashCanvas ad = paintMenuSixTimes(menu);
     waitForScreen(AdSplashCanvas.class);
     assertEquals("loading...", ad.getTitle());
     waitFor(() -> barBlocks() == 9);
@@ -112,7 +100,7 @@ public class AdTest extends Phone {
   @Test
   public void aRefusedConnectionReturnsToTheMenuWithNoAd() throws Exception {
     refuseConnections();
-    AdSplashCanvas ad = paintMenuSixTimes();
+    AdSplashCanvas ad = paintMenuSixTimes(menu);
     waitForScreen(MenuCanvas.class);
     assertEquals("loading...", ad.getTitle());
   }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class AdWithoutAppIdTest extends Phone {
@@ -12,14 +11,9 @@ public class AdWithoutAppIdTest extends Phone {
   @Test
   public void aMissingAppIdReturnsToTheMenuWithNoAd() throws Exception {
     replies.put(AD, "http://ads.adnetwork.example/\n".getBytes());
-    MenuCanvas menu = waitForScreen(MenuCanvas.class);
-    screen();
-    for (int paint = 0; paint < 5; paint++) {
-      press(menu, Canvas.DOWN);
-      screen();
-    }
-    waitFor(() -> "loading...".equals(AdSplashCanvas.getInstance().getTitle()));
+    AdSplashCanvas ad = paintMenuSixTimes(waitForScreen(MenuCanvas.class));
     waitForScreen(MenuCanvas.class);
+    assertEquals("loading...", ad.getTitle());
     assertTrue(requestsTo(AD).isEmpty());
   }
 }

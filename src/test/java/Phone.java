@@ -167,6 +167,18 @@ public abstract class Phone {
     return pixels;
   }
 
+  /** Paints the menu until its sixth paint, which starts the ad, and waits for the ad's start. */
+  AdSplashCanvas paintMenuSixTimes(MenuCanvas menu) throws InterruptedException {
+    AdSplashCanvas.getInstance().setTitle(null);
+    screen();
+    for (int paint = 0; paint < 6 && current() == menu; paint++) {
+      press(menu, paint % 2 == 0 ? Canvas.DOWN : Canvas.UP);
+      screen();
+    }
+    waitFor(() -> AdSplashCanvas.getInstance().getTitle() != null);
+    return AdSplashCanvas.getInstance();
+  }
+
   static int count(int[] pixels, int rgb) {
     int count = 0;
     for (int pixel : pixels) {
