@@ -62,6 +62,7 @@ final class AdLoader {
     while ( (bytesRead = input.read()) != -1) {
       buffer.write(bytesRead);
     }
+    input.close();
     connection.close();
 
     byte[] reply = buffer.toByteArray();

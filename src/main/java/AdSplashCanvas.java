@@ -116,11 +116,11 @@ public final class AdSplashCanvas extends Canvas implements Runnable,
 			bar.timer = new Timer();
 			bar.timer.schedule(new ProgressTask(bar), bar.interval, bar.interval);
 
-			// animating is false, so run() loops forever, repainting every 50 ms while the splash
-			// is shown.
-			new Thread(instance).start();
-
+			// animating is false, so run() repaints every 50 ms while the splash is shown, until
+			// signalLoaded clears loading.
 			loading = true;
+
+			new Thread(instance).start();
 
 			instance.setTitle("loading...");
 
@@ -157,11 +157,13 @@ public final class AdSplashCanvas extends Canvas implements Runnable,
 				try {
 					// wait on the results from the server
 					if (waitTime > 0) {
-						// waitTime is -1, so only the untimed wait runs, and only a notify on lock
-						// from signalLoaded ends it.
+						// waitTime is -1, so only the untimed wait runs, until signalLoaded clears
+						// loading, which it may have done already.
 						lock.wait(waitTime);
 					} else {
-						lock.wait();
+						while (loading) {
+							lock.wait();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -263,6 +265,11 @@ public final class AdSplashCanvas extends Canvas implements Runnable,
 				lock.notify();
 
 				loading = false;
+
+				// The splash's progress bar stops with it, and one more paint shows the ad, or
+				// the screen before when there is none.
+				getInstance().progressBar.timer.cancel();
+				getInstance().repaint();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -491,7 +498,7 @@ public final class AdSplashCanvas extends Canvas implements Runnable,
 
 		if (!animating) {
 
-			while (true) {
+			while (loading) {
 				try {
 					repaint();
 

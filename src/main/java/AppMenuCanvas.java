@@ -78,9 +78,9 @@ public final class AppMenuCanvas extends Canvas {
 			while (Font.getDefaultFont().stringWidth(s.substring(0,wordDelim)) < width &&  wordDelim < s.length())
 			wordDelim++ ;   
 			    
-			// Steps back one character so the drawn line stays under the limit. The final piece of
-			// the string is drawn whole.
-			if (wordDelim < s.length()) 
+			// Steps back one character so the drawn line stays under the limit, the final piece of
+			// the string too.
+			if (Font.getDefaultFont().stringWidth(s.substring(0,wordDelim)) >= width) 
 			   wordDelim-- ;
 
 			g.drawString(s.substring(0,wordDelim),xleft,ypos,0);

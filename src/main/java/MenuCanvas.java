@@ -124,27 +124,38 @@ public final class MenuCanvas
 
   private void performMenuAction(int actionIndex) {
     if (actionIndex == 0) {
+      // The download runs on its own thread, so the event thread stays free for keys and paints,
+      // and the level is the one selected when the game was asked for.
+      final int level = selectedDifficulty;
+      new Thread() {
+        public void run() {
+          StreamConnection connection = null;
+          InputStream input = null;
+          try {
+            connection = (StreamConnection) Connector.open(
+                "http://www.sudoku.example/game/getgame.php?level=" +
+                level + "&version=" + midlet.version);
+            input = connection.openInputStream();
+            int bytesRead;
+            StringBuffer buffer = new StringBuffer();
+            while ( (bytesRead = input.read()) != -1) {
+              buffer.append((char) (bytesRead));
+            }
+            // The server level is 0-based and the board level is 1-based. loadGame does nothing if
+            // the reply is not a valid 81-digit puzzle.
+            midlet.loadGame(buffer.toString(), (byte) (level + 1));
 
-      try {
-        StreamConnection connection = (StreamConnection) Connector.open(
-            "http://www.sudoku.example/game/getgame.php?level=" +
-            selectedDifficulty + "&version=" + midlet.version);
-        InputStream input = connection.openInputStream();
-        int bytesRead;
-        StringBuffer buffer = new StringBuffer();
-        while ( (bytesRead = input.read()) != -1) {
-          buffer.append((char) (bytesRead));
+          }
+          catch (Exception e) {
+            statusMessage = "Network Error.";
+            repaint();
+            return;
+          }
+          finally {
+            midlet.closeRequest(input, connection);
+          }
         }
-        // The server level is 0-based and the board level is 1-based. loadGame does nothing if the
-        // reply is not a valid 81-digit puzzle.
-        midlet.loadGame(buffer.toString(), (byte) (selectedDifficulty + 1));
-
-      }
-      catch (Exception e) {
-        statusMessage = "Network Error.";
-        repaint();
-        return;
-      }
+      }.start();
 
     }
     else if (actionIndex == 1) {
@@ -246,6 +257,11 @@ public final class MenuCanvas
             itemSpacing;
       }
 
+      // A tap above the first row or below the last selects nothing.
+      if (changeInSelection < -(difficultyCount - 1) / 2 ||
+          changeInSelection > (difficultyCount - 1) / 2) {
+        return;
+      }
       // Tapping the row that is already selected starts the game; any other tap only selects.
       if (selectedDifficulty == changeInSelection + (difficultyCount - 1) / 2) {
         performMenuAction(0);
@@ -284,6 +300,7 @@ public final class MenuCanvas
     else {
       // A tap outside the popup closes it without running anything.
       menuOpen = false;
+      repaint();
     }
 
   }

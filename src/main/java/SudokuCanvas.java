@@ -467,11 +467,10 @@ public final class SudokuCanvas
       return;
     }
     if (numpadVisible) {
-      if ( (pointerX > width / 10)
+      if ( (pointerX > width / 10) && (pointerX < width / 10 + 10 * numpadCellWidth)
           && (pointerY > height - 2 * Font.getDefaultFont().getHeight())) {
 
-        // The slot is taken from the x offset into the strip; enterDigit ignores any index above
-        // 9.
+        // The slot, 0-9, is taken from the x offset into the strip.
         int clickedIndex = (pointerX - width / 10) / numpadCellWidth;
         // A first tap only moves the highlight; a second tap on the same slot enters it.
         if (numpadIndex == clickedIndex) {
@@ -558,12 +557,14 @@ public final class SudokuCanvas
 
   private void menuAction(int menuIndex) {
     if (menuIndex == 0) {
+      StreamConnection connection = null;
+      InputStream input = null;
       try {
         // The solution is sent as 81 digits, together with the move count and level.
-        StreamConnection connection = (StreamConnection) Connector.open(
+        connection = (StreamConnection) Connector.open(
             "http://www.sudoku.example/game/checkgame.php?solution=" +
             encodeGrid() + "&moves=" + moves + "&level=" + level);
-        InputStream input = connection.openInputStream();
+        input = connection.openInputStream();
         int bytesRead;
         StringBuffer buffer = new StringBuffer();
         // Each byte read becomes one char; the reply is not decoded any other way.
@@ -587,6 +588,9 @@ public final class SudokuCanvas
       catch (Exception e) {
         message =
             "Network Error";
+      }
+      finally {
+        midlet.closeRequest(input, connection);
       }
       // The message is shown whether the check worked or failed, and stays until the next key or
       // tap.

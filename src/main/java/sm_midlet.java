@@ -1,4 +1,8 @@
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -76,5 +80,20 @@ public class sm_midlet
     catch (ConnectionNotFoundException e) {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * Closes the stream and then the connection of a request that has ended; either may be null.
+   */
+  public final void closeRequest(InputStream input, StreamConnection connection) {
+    try {
+      if (input != null) {
+        input.close();
+      }
+      if (connection != null) {
+        connection.close();
+      }
+    }
+    catch (IOException e) {}
   }
 }

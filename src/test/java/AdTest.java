@@ -31,20 +31,16 @@ public class AdTest extends Phone {
 
   /** The progress bar's blocks on screen, counted along their top row. */
   private int barBlocks() {
-    try {
-      int[] screen = screen();
-      int width = menu.getWidth();
-      int row = menu.getHeight() / 2 * width;
-      int blocks = 0;
-      for (int x = 0; x < width; x++) {
-        if ((screen[row + x] & 0xFFFFFF) == 0xBA55D3 && (x == 0 || (screen[row + x - 1] & 0xFFFFFF) != 0xBA55D3)) {
-          blocks++;
-        }
+    int[] screen = screen();
+    int width = menu.getWidth();
+    int row = menu.getHeight() / 2 * width;
+    int blocks = 0;
+    for (int x = 0; x < width; x++) {
+      if ((screen[row + x] & 0xFFFFFF) == 0xBA55D3 && (x == 0 || (screen[row + x - 1] & 0xFFFFFF) != 0xBA55D3)) {
+        blocks++;
       }
-      return blocks;
-    } catch (InterruptedException e) {
-      throw new AssertionError(e);
     }
+    return blocks;
   }
 
   private AdSplashCanvas showAd() throws Exception {
@@ -65,8 +61,10 @@ public class AdTest extends Phone {
     hold.countDown();
     waitFor(() -> "Ads by inneractive".equals(ad.getTitle()));
     assertTrue(requestsTo(AD).get(0).contains("appID=sudoku-stand-in-app"));
-    int[] screen = screen();
-    assertTrue(count(screen, AD_COLOUR) > screen.length * 9 / 10);
+    waitFor(() -> {
+      int[] screen = screen();
+      return count(screen, AD_COLOUR) > screen.length * 9 / 10;
+    });
   }
 
   @Test

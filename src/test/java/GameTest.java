@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import org.junit.Test;
@@ -47,7 +48,12 @@ public class GameTest extends Phone {
     press(menu, Canvas.FIRE);
     replies.put(GAME, ("x" + PUZZLE.substring(1)).getBytes());
     press(menu, Canvas.FIRE);
-    assertEquals(2, requestsTo(GAME).size());
+    waitFor(() -> requestsTo(GAME).size() == 2);
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getName().startsWith("MenuCanvas")) {
+        thread.join();
+      }
+    }
     assertSame(menu, current());
   }
 
@@ -57,8 +63,20 @@ public class GameTest extends Phone {
     assertEquals(0, count(screen(), 0xFFFFFF));
     refuseConnections();
     press(menu, Canvas.FIRE);
+    waitFor(() -> count(screen(), 0xFFFFFF) > 100);
     assertSame(menu, current());
-    assertTrue(count(screen(), 0xFFFFFF) > 100);
+  }
+
+  @Test
+  public void theMenuTakesKeysWhileThePuzzleDownloads() throws Exception {
+    menu = waitForScreen(MenuCanvas.class);
+    hold = new CountDownLatch(1);
+    press(menu, Canvas.FIRE);
+    press(menu, Canvas.DOWN);
+    hold.countDown();
+    SudokuCanvas board = waitForScreen(SudokuCanvas.class);
+    assertTrue(requestsTo(GAME).get(0).contains("level=0&"));
+    assertTrue(submit(board).endsWith("&level=1"));
   }
 
   @Test

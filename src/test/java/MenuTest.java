@@ -23,6 +23,7 @@ public class MenuTest extends Phone {
       press(menu, key);
     }
     press(menu, Canvas.FIRE);
+    waitFor(() -> !requestsTo(GAME).isEmpty());
     return requestsTo(GAME).get(0);
   }
 
@@ -43,7 +44,15 @@ public class MenuTest extends Phone {
     tap(menu.getWidth() / 2, difficultRow);
     assertTrue(requestsTo(GAME).isEmpty());
     tap(menu.getWidth() / 2, difficultRow);
+    waitFor(() -> !requestsTo(GAME).isEmpty());
     assertTrue(requestsTo(GAME).get(0).contains("level=2&"));
+  }
+
+  @Test
+  public void aTapAboveTheRowsSelectsNoLevel() throws Exception {
+    MenuCanvas menu = waitForScreen(MenuCanvas.class);
+    tap(menu.getWidth() / 2, 2);
+    assertTrue(newGameAfter().contains("level=0&"));
   }
 
   @Test

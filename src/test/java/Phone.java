@@ -158,8 +158,12 @@ public abstract class Phone {
   }
 
   /** The pixels of the phone's screen, once the host has painted what is queued. */
-  int[] screen() throws InterruptedException {
-    settle();
+  int[] screen() {
+    try {
+      settle();
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
     Image image = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
     Rectangle canvas = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
     int[] pixels = new int[canvas.width * canvas.height];
