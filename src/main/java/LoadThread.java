@@ -11,7 +11,7 @@ final class LoadThread
    */
   public final void run() {
     try {
-      AdSplashCanvas.start2(midlet.midletRef);
+      AdSplashCanvas.start2(midlet);
     }
     catch (Exception e) {
     }

@@ -163,7 +163,7 @@ public final class MenuCanvas
                      midlet.version);
     }
     else if (actionIndex == 2) {
-      midlet.showMainScreen();
+      midlet.showAboutScreen();
     }
     else if (actionIndex == 3) {
       midlet.destroyApp(true);

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 public class sm_midlet
     extends MIDlet {
   private SudokuCanvas boardCanvas = new SudokuCanvas(this);
-  private AppMenuCanvas mainScreen = new AppMenuCanvas(this);
+  private AppMenuCanvas aboutScreen = new AppMenuCanvas(this);
   private MenuCanvas menuCanvas = new MenuCanvas(this);
   private SplashScreen splashScreen = new SplashScreen(this);
 
@@ -23,14 +23,12 @@ public class sm_midlet
    */
   private int adCounter = 5;
 
-  sm_midlet midletRef = this;
-
   public void startApp() {
     Display.getDisplay(this).setCurrent(splashScreen);
   }
 
-  public final void showMainScreen() {
-    Display.getDisplay(this).setCurrent(mainScreen);
+  public final void showAboutScreen() {
+    Display.getDisplay(this).setCurrent(aboutScreen);
   }
 
   public final void showMenu() {
