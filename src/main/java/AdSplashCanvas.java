@@ -92,14 +92,13 @@ public final class AdSplashCanvas extends Canvas implements Runnable,
 	 * startApp method
 	 */
 
-	public static void start2(MIDlet app) {
+	public static void showAd(MIDlet app) {
 		// Runs on the caller's thread and blocks until signalLoaded. Any exception ends it
 		// silently.
 		try {
 			midlet = app;
-			AdSplashCanvas adsc = AdSplashCanvas.getInstance();
 			AdSplashCanvas.getInstance().pendingItems = null;
-			adsc.pendingItems = new Vector(2);
+			AdSplashCanvas.getInstance().pendingItems = new Vector(2);
 			animating = false;
 
 			// load the splash screen physically (as opposed to fetching
@@ -391,9 +390,6 @@ public final class AdSplashCanvas extends Canvas implements Runnable,
 					// pointerPressed hit-tests against these bounds, which are computed from the
 					// canvas size stored at construction.
 					imageY = (canvasHeight - imageHeight) / 2;
-
-					final int ix = imageX;
-					final int iy = imageY;
 
 					g.drawImage(image, this.getWidth() >> 1, this.getHeight() >> 1,
 							Graphics.VCENTER | Graphics.HCENTER);

@@ -7,11 +7,11 @@ final class LoadThread
   }
 
   /**
-   * Calls AdSplashCanvas.start2 off the calling thread and discards any exception it throws.
+   * Calls AdSplashCanvas.showAd off the calling thread and discards any exception it throws.
    */
   public final void run() {
     try {
-      AdSplashCanvas.start2(midlet);
+      AdSplashCanvas.showAd(midlet);
     }
     catch (Exception e) {
     }

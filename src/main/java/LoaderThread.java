@@ -24,7 +24,7 @@ final class LoaderThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			// Status 1 and signalLoaded release start2, which is blocked in lock.wait().
+			// Status 1 and signalLoaded release showAd, which is blocked in lock.wait().
 			AdLoader.setStatus(owner, 1);
 
 			AdSplashCanvas.signalLoaded();
