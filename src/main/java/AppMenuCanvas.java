@@ -26,12 +26,12 @@ public final class AppMenuCanvas extends Canvas {
     
  	protected final void paint(Graphics g) {
 		
-		g.setColor(0x1f1f1f);
+		g.setColor(normalColor);
 		g.fillRect(0,0,getWidth(),getHeight());
 		
 		g.setColor(0xe2e2e2);
 		g.fillRect(0,getHeight()-Font.getDefaultFont().getHeight(),getWidth(),  Font.getDefaultFont().getHeight());
-		g.setColor(0x1f1f1f);
+		g.setColor(normalColor);
 		g.drawString("Menu(*)", 5 , getHeight() - Font.getDefaultFont().getHeight(), 0);
 		g.setColor(0x00ffffff);
 		g.drawString("Appify", (getWidth()- Font.getDefaultFont().stringWidth("Appify"))/2 , getHeight()/3, 0);

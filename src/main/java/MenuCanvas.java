@@ -52,7 +52,7 @@ public final class MenuCanvas
     g.setColor(menuNormalColor);
     g.fillRect(0, 0, getWidth(), getHeight());
 
-    g.setColor(0xE2E2E2);
+    g.setColor(normalColor);
     g.fillRect(0, getHeight() - Font.getDefaultFont().getHeight(), getWidth(),
                Font.getDefaultFont().getHeight());
 
@@ -61,7 +61,7 @@ public final class MenuCanvas
                  Graphics.LEFT | Graphics.TOP);
 
     if (menuOpen) {
-      g.setColor(0xE2E2E2);
+      g.setColor(normalColor);
       g.fillRect(0,
                  getHeight() -
                  (menuItemCount + 2) * Font.getDefaultFont().getHeight(),
