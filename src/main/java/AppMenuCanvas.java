@@ -100,7 +100,7 @@ public final class AppMenuCanvas extends Canvas {
 	}
 	
 	public final void keyPressed(int keyCode){
-		int getKey = getGameAction(keyCode);
+		int action = getGameAction(keyCode);
 		if(keyCode==KEY_STAR){
 			if(menuVisible){
 				menuVisible=false;
@@ -114,15 +114,15 @@ public final class AppMenuCanvas extends Canvas {
 		// This runs after the star toggle, so a menu just opened also receives the same key as
 		// navigation.
 		if(menuVisible){
-			if(getKey==FIRE){
+			if(action==FIRE){
 				executeItem(selectedIndex);
 				menuVisible=false;
 			}
-			else if(getKey==DOWN&&selectedIndex<itemCount-1){
+			else if(action==DOWN&&selectedIndex<itemCount-1){
 				selectedIndex =selectedIndex+1;
 				repaint();
 			}
-			else if(getKey==UP&&selectedIndex>0){
+			else if(action==UP&&selectedIndex>0){
 				selectedIndex =selectedIndex-1;
 				repaint();
 			}

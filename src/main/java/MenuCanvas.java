@@ -48,7 +48,7 @@ public final class MenuCanvas
     itemSpacing = getHeight() / (2 * difficultyCount);
   }
 
-  protected final void paint(javax.microedition.lcdui.Graphics g) {
+  protected final void paint(Graphics g) {
     g.setColor(menuNormalColor);
     g.fillRect(0, 0, getWidth(), getHeight());
 
@@ -111,9 +111,8 @@ public final class MenuCanvas
       g.setColor(0xFFFFFF);
       g.fillRect(0, getHeight() - 3 * Font.getDefaultFont().getHeight(),
                  getWidth(), 2 * Font.getDefaultFont().getHeight());
-      String temp = statusMessage;
       g.setColor(0);
-      g.drawString(temp, 5,
+      g.drawString(statusMessage, 5,
                    getHeight() - 3 * Font.getDefaultFont().getHeight(),
                    Graphics.LEFT | Graphics.TOP);
     }
@@ -170,11 +169,11 @@ public final class MenuCanvas
     }
   }
 
-  public final void keyPressed(int keyPressed) {
-    int action = getGameAction(keyPressed);
+  public final void keyPressed(int keyCode) {
+    int action = getGameAction(keyCode);
 
     // After toggling, the key goes on through the checks below without returning.
-    if (keyPressed == KEY_STAR) { //KEY_STAR=42
+    if (keyCode == KEY_STAR) { //KEY_STAR=42
       if (menuOpen) {
         menuOpen = false;
       }

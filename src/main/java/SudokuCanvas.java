@@ -316,20 +316,20 @@ public final class SudokuCanvas
   /**
    * Any key press hides the message.
    */
-  public final void keyPressed(int keyPressed) {
+  public final void keyPressed(int keyCode) {
     if (messageVisible == true) {
       messageVisible = false;
     }
 
-    int action = getGameAction(keyPressed);
+    int action = getGameAction(keyCode);
 
     // Star and pound are checked before the overlays, so they toggle the menu or numpad from any
     // state.
-    if (keyPressed == KEY_STAR) {
+    if (keyCode == KEY_STAR) {
       this.toggleMenu();
       return;
     }
-    else if (keyPressed == KEY_POUND) {
+    else if (keyCode == KEY_POUND) {
       this.toggleNumpad();
       return;
     }
@@ -515,20 +515,18 @@ public final class SudokuCanvas
     int selectedCol;
     // A cell is the first column or row whose far edge lies past the pointer. Taps past the last
     // cell give -1 and leave the cursor where it was.
-    int pointerTempX = pointerX;
     selectedCol = -1;
     for (int leftCounter = 0; leftCounter < 9; leftCounter++) {
-      if (pointerTempX < cellWidth + cellWidth * leftCounter +
+      if (pointerX < cellWidth + cellWidth * leftCounter +
           cellOffset(leftCounter)) {
         selectedCol = leftCounter;
         break;
       }
     }
     int selectedRow;
-    int pointerTempY = pointerY;
     selectedRow = -1;
     for (int topCounter = 0; topCounter < 9; topCounter++) {
-      if (pointerTempY < cellHeight + cellHeight * topCounter +
+      if (pointerY < cellHeight + cellHeight * topCounter +
           cellOffset(topCounter)) {
         selectedRow = topCounter;
         break;
