@@ -294,7 +294,7 @@ public final class SudokuCanvas
     for (int counter = 0; counter < menuItemCount; counter++) {
       g.drawString(menuLabel(counter),
                    width / 10 +
-                   (numpadWidth -
+                   (menuWidth -
                     Font.getDefaultFont().stringWidth(menuLabel(counter))) / 2,
                    height - Font.getDefaultFont().getHeight() - menuHeight +
                    counter * Font.getDefaultFont().getHeight(),
@@ -303,7 +303,7 @@ public final class SudokuCanvas
     g.setColor(0x0000FF);
     g.drawString(menuLabel(menuIndex),
                  width / 10 +
-                 (numpadWidth -
+                 (menuWidth -
                   Font.getDefaultFont().stringWidth(menuLabel(menuIndex))) / 2,
                  height - Font.getDefaultFont().getHeight() - menuHeight +
                  menuIndex * Font.getDefaultFont().getHeight(),
