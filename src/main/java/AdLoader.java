@@ -53,17 +53,22 @@ final class AdLoader {
    * The reply is the click URL, a line feed, then the ad's image.
    */
   static void requestAd(AdLoader loader, boolean showSplashFirst) throws IOException {
-    StreamConnection connection = (StreamConnection) Connector.open(
-        AD_URL + "?appID=" + loader.appId + "&width=" + loader.canvasWidth +
-        "&height=" + loader.canvasHeight + "&mode=" + loader.requestMode);
-    InputStream input = connection.openInputStream();
+    StreamConnection connection = null;
+    InputStream input = null;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    int bytesRead;
-    while ( (bytesRead = input.read()) != -1) {
-      buffer.write(bytesRead);
+    try {
+      connection = (StreamConnection) Connector.open(
+          AD_URL + "?appID=" + loader.appId + "&width=" + loader.canvasWidth +
+          "&height=" + loader.canvasHeight + "&mode=" + loader.requestMode);
+      input = connection.openInputStream();
+      int bytesRead;
+      while ( (bytesRead = input.read()) != -1) {
+        buffer.write(bytesRead);
+      }
     }
-    input.close();
-    connection.close();
+    finally {
+      sm_midlet.closeRequest(input, connection);
+    }
 
     byte[] reply = buffer.toByteArray();
     int urlEnd = 0;

@@ -151,7 +151,7 @@ public final class MenuCanvas
             return;
           }
           finally {
-            midlet.closeRequest(input, connection);
+            sm_midlet.closeRequest(input, connection);
           }
         }
       }.start();

@@ -588,7 +588,7 @@ public final class SudokuCanvas
             "Network Error";
       }
       finally {
-        midlet.closeRequest(input, connection);
+        sm_midlet.closeRequest(input, connection);
       }
       // The message is shown whether the check worked or failed, and stays until the next key or
       // tap.

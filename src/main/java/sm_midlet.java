@@ -83,7 +83,7 @@ public class sm_midlet
   /**
    * Closes the stream and then the connection of a request that has ended; either may be null.
    */
-  public final void closeRequest(InputStream input, StreamConnection connection) {
+  public static void closeRequest(InputStream input, StreamConnection connection) {
     try {
       if (input != null) {
         input.close();
